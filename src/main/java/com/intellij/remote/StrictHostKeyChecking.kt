@@ -1,0 +1,3 @@
+package com.intellij.remote
+
+enum class StrictHostKeyChecking { YES, ACCEPT_NEW, NO, ASK }

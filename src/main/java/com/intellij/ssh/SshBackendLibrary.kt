@@ -1,0 +1,3 @@
+package com.intellij.ssh
+
+enum class SshBackendLibrary { SSHJ }

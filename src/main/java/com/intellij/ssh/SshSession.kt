@@ -1,0 +1,7 @@
+package com.intellij.ssh
+
+interface SshSession {
+  val isConnected: Boolean
+
+  fun disconnect()
+}
