@@ -265,8 +265,9 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
         disposed = true
         LOG.debug("Disconnecting SSH sessions to $userName@$host:$port")
         // Iterates a copy because the set is concurrent and other threads may add indicators
-        // meanwhile.
-        progressIndicatorOfInstantiatingConnections.toList().forEach {
+        // meanwhile. The copy is made with toTypedArray: toList trusts the size, which still counts
+        // indicators already collected.
+        progressIndicatorOfInstantiatingConnections.toTypedArray().forEach {
           it.cancel()
         }
         allSessions.forEach {

@@ -121,6 +121,7 @@ class SshConnectionTest {
   @Test
   fun `dispose disconnects every session and refuses later calls`() {
     val session = connection.connect(config)
+    System.gc() // collects the setup's indicator, still counted by the weak set that dispose() reads
     connection.dispose()
     assertFalse(session.isConnected)
     assertThrows(IllegalStateException::class.java) { run("true") }
