@@ -56,13 +56,16 @@ class SshConnectionTest {
   }
 
   @Test
-  fun `checkCanAuthenticate pools the checked session, and a wrong password gives false`() {
+  fun `checkCanAuthenticate pools the checked session, gives false for a wrong password, and throws when it cannot connect`() {
     assertFalse(connection.checkCanAuthenticate(config("wrong"), addToPool = true))
     assertEquals(emptyList<SshSession>(), connection.getSessions())
 
     assertTrue(connection.checkCanAuthenticate(config, addToPool = true))
     assertEquals(connection.getSessions(), created)
     assertSame(created.single(), connection.connect(config))
+
+    server.close()
+    assertThrows(SshException::class.java) { connection.checkCanAuthenticate(config) }
   }
 
   @Test
