@@ -19,6 +19,12 @@ class TestSshServer(user: String, password: String) : AutoCloseable {
 
   val port: Int get() = server.port
 
+  /** The number of open sessions, once it is [expected] or after five seconds. */
+  fun openSessions(expected: Int): Int {
+    repeat(50) { if (server.activeSessions.size != expected) Thread.sleep(100) }
+    return server.activeSessions.size
+  }
+
   override fun close() {
     server.stop(true)
   }

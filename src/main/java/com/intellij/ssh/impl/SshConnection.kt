@@ -195,6 +195,9 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
                 serveLock.unlock()
               }
             }
+            else {
+              session.disconnect()
+            }
             true
           }
           else {
@@ -248,9 +251,10 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
     // no explicit removal.
     progressIndicatorOfInstantiatingConnections.add(progressIndicator)
     val sshSession = setUpSessionForSshJ(sessionConfig, progressIndicator)
-    // If dispose() ran while the connection was being set up, this throws and the session is never
-    // registered in allSessions.
+    // If dispose() ran while the connection was being set up, the session is disconnected and this
+    // throws, so it is never registered in allSessions.
     disposeLock.withLock {
+      if (disposed) sshSession.disconnect()
       assertNotDisposed()
       allSessions.add(sshSession)
     }

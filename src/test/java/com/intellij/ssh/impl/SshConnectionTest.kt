@@ -59,6 +59,8 @@ class SshConnectionTest {
   fun `checkCanAuthenticate pools the checked session, gives false for a wrong password, and throws when it cannot connect`() {
     assertFalse(connection.checkCanAuthenticate(config("wrong"), addToPool = true))
     assertEquals(emptyList<SshSession>(), connection.getSessions())
+    assertTrue(connection.checkCanAuthenticate(config))
+    assertEquals(0, server.openSessions(0))
 
     assertTrue(connection.checkCanAuthenticate(config, addToPool = true))
     assertEquals(connection.getSessions(), created)
