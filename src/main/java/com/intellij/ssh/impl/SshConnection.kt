@@ -48,7 +48,7 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
       appPublisher.sessionOrChannelRequested(userName, host, port)
 
       val progressIndicator = sessionConfig.progressIndicator
-      val pair = withServeLockInterruptible(progressIndicator) {
+      val (channel, createdSession) = withServeLockInterruptible(progressIndicator) {
         assertNotDisposed()
         // Iterates a snapshot because disconnected sessions are removed from sessions inside the
         // loop. The sequence is lazy, so it stops at the first session that yields a channel.
@@ -86,7 +86,6 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
           newSession.openChannel(channelCreator) to newSession
         }
       }
-      val (channel, createdSession) = pair
       // The notification is published after serveLock is released, and only for a session created
       // by this call.
       if (createdSession != null) {
@@ -108,7 +107,7 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
       appPublisher.sessionOrChannelRequested(userName, host, port)
 
       val progressIndicator = sessionConfig.progressIndicator
-      val pair = withServeLockInterruptible(progressIndicator) {
+      val (session, justCreated) = withServeLockInterruptible(progressIndicator) {
         sessions.toList().asSequence().mapNotNull {
           if (it.isConnected) {
             it to false
@@ -126,7 +125,6 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
         }
       }
 
-      val (session, justCreated) = pair
       if (justCreated) {
         ApplicationManager.getApplication().messageBus.syncPublisher(SshConnectionStateListener.AUTH_TOPIC)
           .connectionCreated(session)
