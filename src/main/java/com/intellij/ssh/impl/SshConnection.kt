@@ -26,7 +26,6 @@ import java.util.Collections
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
-import kotlin.jvm.JvmOverloads
 
 class SshConnection(val userName: String, val host: String, val port: Int) {
   private val sessions = arrayListOf<SshSessionChannelFactory>()

@@ -4,7 +4,6 @@ import com.intellij.remote.SshConnectionConfigPatch
 import com.intellij.remote.StrictHostKeyChecking
 import com.intellij.ssh.SshBundle
 import com.intellij.ui.SimpleListCellRenderer
-import com.intellij.ui.components.JBLabel
 
 /**
  * The when covers every enum constant plus null with no else branch, so adding a proxy type fails
